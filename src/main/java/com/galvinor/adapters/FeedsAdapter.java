@@ -431,7 +431,8 @@ public class FeedsAdapter extends RecyclerView.Adapter{
         String filename_final = filename.replaceAll("[^\\w.-]", ""); // remove symbols except dot and hyphen
 
         request.setTitle(filename_final);
-        request.setDestinationInExternalPublicDir("YouLike Clips", filename_final+".mp4");
+        // From Android 10 on, only a standard directory may be named here, so the folder goes under Movies.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, "YouLike Clips/"+filename_final+".mp4");
         request.setMimeType("video/mp4");
 
         // Media scanning and the completion notification are only set from Honeycomb on.

@@ -209,7 +209,7 @@ public final class GraphServer {
             for (String s : ex.getRequestURI().getRawPath().split("/")) {
                 if (!s.isEmpty()) segs.add(URLDecoder.decode(s, "UTF-8"));
             }
-            String method = "HEAD".equals(ex.getRequestMethod()) ? "GET" : ex.getRequestMethod();
+            String method = ex.getRequestMethod();
             synchronized (this) {
                 answer = route(method, segs, q);
             }
@@ -219,7 +219,7 @@ public final class GraphServer {
             answer = error(500, "GraphServerException", 1, "stand-in failure: " + e);
         }
         ex.getResponseHeaders().set("Content-Type", answer.type);
-        boolean noBody = answer.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
+        boolean noBody = answer.body.length == 0;
         ex.sendResponseHeaders(answer.status, noBody ? -1 : answer.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             if (!noBody) out.write(answer.body);
@@ -227,7 +227,6 @@ public final class GraphServer {
     }
 
     private Answer route(String method, List<String> s, Map<String, String> q) throws Exception {
-        if (!s.isEmpty() && s.get(0).matches("v\\d+\\.\\d+")) s = s.subList(1, s.size()); // "/v2.6/..."
         int n = s.size();
         // Media and facebook.com pages: no token needed.
         if (n >= 1 && s.get(0).equals("fbcdn")) return new Answer(200, "video/mp4", MP4);

@@ -117,12 +117,17 @@ public class VideosTest extends AppTest {
         Phone.waitUntil(() -> main.getString(R.string.no_videos).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void playerPlaysHdFitsTheScreenPausesOnTapAndReplaysAtTheEnd() {
+    /** Turns PlayInHD and AutoFitScreen on, taps the row at position and opens the player it starts. */
+    private VideoPlayerActivity play(int position) {
         start();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("PlayInHD", true).putBoolean("AutoFitScreen", true).commit();
-        row(0).performClick();
-        VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+        row(position).performClick();
+        return next(main, VideoPlayerActivity.class);
+    }
+
+    @Test
+    public void playerPlaysHdFitsTheScreenPausesOnTapAndReplaysAtTheEnd() {
+        VideoPlayerActivity player = play(0);
         VideoView view = player.findViewById(R.id.video_play_activity_video_view);
         ShadowVideoView video = shadowOf(view);
         Phone.waitUntil(() -> video.getVideoURIString() != null && video.getVideoURIString().endsWith("/fbcdn/v/1000001_hd.mp4"));
@@ -145,10 +150,7 @@ public class VideosTest extends AppTest {
 
     @Test
     public void playerFallsBackToTheSdSourceWithoutHdAndFitsPortrait() {
-        start();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("PlayInHD", true).putBoolean("AutoFitScreen", true).commit();
-        row(2).performClick();
-        VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+        VideoPlayerActivity player = play(2);
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_play_activity_video_view));
         Phone.waitUntil(() -> video.getVideoURIString() != null);
         assertEquals(FeedsAdapter.mData.get(2).getSource(), video.getVideoURIString());

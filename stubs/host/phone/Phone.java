@@ -43,9 +43,9 @@ public final class Phone {
         shadow.receiveResult(intent, signIn.getResultCode(), signIn.getResultIntent());
     }
 
-    /** Runs the main looper until done holds, for 10 seconds at most. */
+    /** Runs the main looper until done holds, for 30 seconds at most (the app's http client retries a refused connection for several seconds). */
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -70,6 +70,15 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
+    public void readsTheCommentsOfAPostOnceTheBareIdIsRefused() {
+        startApp();
+        CommentsActivity c = tapComments("221317851322226_1000001");
+        assertEquals("View 2 comments", tapped);
+        assertEquals(2, rows(c).getCount());
+        assertEquals("Ha, the ending!", text(row(c, 0), R.id.commentator_message));
+    }
+
+    @Test
     public void readsTheRepliesOfAComment() {
         CommentsActivity c = openComments("3000001");
         row(c, 2).findViewById(R.id.likes_and_comments).performClick();
@@ -120,6 +129,8 @@ public class CommentsTest extends AppTest {
         submit(c, "");
         assertEquals(after, standIn("3000002"));
         assertEquals(shown + 1, rows(c).getCount());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.comment_text).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.LoadingCircle2).getVisibility());
     }
 
     @Test
@@ -149,9 +160,14 @@ public class CommentsTest extends AppTest {
         startApp();
         ViewPager pager = main.findViewById(R.id.viewpager);
         ((mFragmentsStatePagerAdapter) pager.getAdapter()).sendPageId(WILDLIFE, "Wildlife Moments");
+        return tapComments(WILDLIFE + "_" + video);
+    }
+
+    /** Taps "View N comments" on the row of this item once the videos tab lists it. */
+    private CommentsActivity tapComments(String item) {
         RecyclerView feed = main.findViewById(R.id.FeedsRecyclerView);
-        Phone.waitUntil(() -> position(WILDLIFE + "_" + video) >= 0);
-        int at = position(WILDLIFE + "_" + video);
+        Phone.waitUntil(() -> position(item) >= 0);
+        int at = position(item);
         feed.scrollToPosition(at);
         Phone.waitUntil(() -> feed.findViewHolderForAdapterPosition(at) != null);
         TextView button = feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.view_comment_button);

@@ -1,6 +1,7 @@
 package com.galvinor;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,8 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.AccessToken;
 import com.galvinor.activities.VideoPlayerActivity;
 import com.galvinor.adapters.FeedsAdapter;
+import com.galvinor.services.RequestHandler;
 import com.galvinor.youlike.R;
 import com.galvinor.youlike.mFragmentsStatePagerAdapter;
 
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Collections;
 
 import phone.Phone;
 
@@ -174,5 +179,52 @@ public class VideosTest extends AppTest {
         assertTrue(shadowOf(request).getUri().toString().endsWith("/fbcdn/v/1000001_hd.mp4"));
         assertTrue(shadowOf(request).getDestination().toString().endsWith("YouLike Clips/myclip.mp4"));
         assertEquals(main.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
+
+        menu(2, 1);
+        AlertDialog noHd = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) noHd.findViewById(R.id.input_name_edittext)).setText("grandma's ride #1");
+        noHd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(() -> downloads.getRequestCount() == 2);
+        assertEquals(FeedsAdapter.mData.get(2).getSource(), shadowOf(downloads.getRequest(1)).getUri().toString());
+        assertTrue(shadowOf(downloads.getRequest(1)).getDestination().toString().endsWith("YouLike Clips/grandmasride1.mp4"));
+    }
+
+    @Test
+    public void playerErrorShowsAToastAndCloses() {
+        VideoPlayerActivity player = play(0);
+        shadowOf((VideoView) player.findViewById(R.id.video_play_activity_video_view)).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(player.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aTokenTheGraphRefusesAsksToLogInAgain() {
+        start();
+        AccessToken.setCurrentAccessToken(new AccessToken("expired-token", "10000000001", Collections.singleton("user_likes")));
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.please_re_login), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void withoutConnectionRetryLoadsOnceTheGraphAnswers() {
+        start();
+        String graphUrl = System.getProperty(RequestHandler.GRAPH_URL_PROPERTY);
+        System.setProperty(RequestHandler.GRAPH_URL_PROPERTY, "http://nowhere.invalid");
+        try {
+            shadowOf(main).clickMenuItem(R.id.action_refresh);
+            Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            System.setProperty(RequestHandler.GRAPH_URL_PROPERTY, graphUrl);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.check_your_internet), message(dialog));
+        assertEquals(0, feed.getAdapter().getItemCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(() -> feed.getAdapter().getItemCount() > 0);
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -387,7 +387,7 @@ public class CommentsActivity extends AppCompatActivity {
      */
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 graph.facebook.com";
+        String command = "ping -c 1 " + RequestHandler.host();
         return (Runtime.getRuntime().exec(command).waitFor() == 0);
     }
 
@@ -556,13 +556,12 @@ public class CommentsActivity extends AppCompatActivity {
                 // comment form.
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-                loadingCircle2 = (ProgressBar) findViewById(R.id.LoadingCircle2);
-                loadingCircle2.setVisibility(View.VISIBLE);
-                submit_message.setVisibility(View.GONE);
-                comment_text.setVisibility(View.GONE);
-
-                // Empty text sends no request.
+                // Empty text sends no request, and the comment box stays.
                 if(editText != null && !editText.getText().toString().equals("")){
+                    loadingCircle2 = (ProgressBar) findViewById(R.id.LoadingCircle2);
+                    loadingCircle2.setVisibility(View.VISIBLE);
+                    submit_message.setVisibility(View.GONE);
+                    comment_text.setVisibility(View.GONE);
                     String mess = editText.getText().toString();
                     requestParams.put("message",mess);
                     requestParams.put("access_token",AccessToken.getCurrentAccessToken().getToken());

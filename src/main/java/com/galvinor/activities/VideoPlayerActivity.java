@@ -288,7 +288,7 @@ public class VideoPlayerActivity extends Activity {
 	 * Sends one ping and blocks until it exits. Exit status 0 counts as connected.
 	 */
 	public boolean isConnected() throws InterruptedException, IOException {
-		String command = "ping -c 1 graph.facebook.com";
+		String command = "ping -c 1 " + RequestHandler.host();
 		return (Runtime.getRuntime().exec(command).waitFor() == 0);
 	}
 

@@ -400,9 +400,10 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                     int end = s.indexOf(",\"sd_src\"");
                     String temp = s.substring(start, end);
                     // The first 9 characters are the marker "hd_src": itself. The backslash
-                    // escapes and quotes are then stripped to leave a bare URL.
+                    // escapes and quotes are then stripped to leave a bare URL; "null" means no HD
+                    // source, so the feed's own source is downloaded.
                     String downloadLink = temp.substring(9, temp.length()).replaceAll("\\\\","").replaceAll("\"","");
-                    DownloadLink(context, downloadLink, filename);
+                    DownloadLink(context, downloadLink.equalsIgnoreCase("null") ? item.getSource() : downloadLink, filename);
                 }
 
                 @Override

@@ -428,7 +428,7 @@ public class OneFragment extends Fragment {
      * Runs one ping and waits for it to exit. Exit status 0 counts as connected.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 graph.facebook.com";
+        String command = "ping -c 1 " + RequestHandler.host();
         return Runtime.getRuntime().exec(command).waitFor() == 0;
     }
 

@@ -299,7 +299,7 @@ public class TwoFragment extends Fragment {
      * connected.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 graph.facebook.com";
+        String command = "ping -c 1 " + RequestHandler.host();
         return (Runtime.getRuntime().exec(command).waitFor() == 0);
     }
 

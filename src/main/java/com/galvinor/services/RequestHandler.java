@@ -11,6 +11,8 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
+import java.net.URI;
+
 /**
  * Sends every request of the app through one AsyncHttpClient. When the system property
  * "graph.url" is set, the leading https://graph.facebook.com or https://facebook.com of a url is
@@ -44,6 +46,12 @@ public class RequestHandler {
 
     public void makeRequest(String url, AsyncHttpResponseHandler responseHandler) {
         client.get(local(url), responseHandler);
+    }
+
+    /** The host that the app's requests go to: that of the "graph.url" setting when it is set. */
+    public static String host() {
+        String base = System.getProperty(GRAPH_URL_PROPERTY);
+        return base != null ? URI.create(base).getHost() : "graph.facebook.com";
     }
 
     static String local(String url) {

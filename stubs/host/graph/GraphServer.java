@@ -427,14 +427,14 @@ public final class GraphServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** GET /?ids=A,B: page details keyed by each asked id, null for an unknown one. */
+    /** GET /?ids=A,B: page details keyed by each asked id, null for an unknown one; likes as a summary, as asked for. */
     private JSONObject ids(String ids) throws JSONException, GraphError {
         if (ids == null || ids.trim().isEmpty()) throw new GraphError(400, "GraphMethodException", 100, "(#100) Missing parameter ids");
         JSONObject out = new JSONObject();
         for (String id : ids.split(",")) {
             id = id.trim();
             JSONObject p = pages.get(id);
-            out.put(id, p == null ? JSONObject.NULL : pageJson(p).put("likes", likes(p)));
+            out.put(id, p == null ? JSONObject.NULL : pageJson(p).put("likes", summary(likes(p))));
         }
         return out;
     }

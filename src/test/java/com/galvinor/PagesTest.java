@@ -2,10 +2,13 @@ package com.galvinor;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import com.galvinor.services.RequestListener;
 import com.galvinor.youlike.R;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cz.msebera.android.httpclient.Header;
 import phone.Phone;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
@@ -46,15 +52,31 @@ public class PagesTest extends AppTest {
             "603024626445710", "779688168827564", "1059991714011077", "541483892622947");
 
     private final List<String> sent = new ArrayList<>();
+    private int answered;
 
-    /** Makes the app's RequestHandler note in sent each url, with its parameters, that it asks for. */
+    /**
+     * Makes the app's RequestHandler note in sent each url, with its parameters, that it asks for,
+     * and count in answered the answers the app has taken in.
+     */
     @Before
     public void recordRequests() throws Exception {
         requestHandler().set(null, new RequestHandler() {
             @Override
-            public void makeRequest(Context context, String url, RequestParams params, RequestListener listener) {
+            public void makeRequest(Context context, String url, RequestParams params, final RequestListener listener) {
                 sent.add(url + " " + params);
-                super.makeRequest(context, url, params, listener);
+                super.makeRequest(context, url, params, new RequestListener() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                        listener.onSuccess(statusCode, headers, res);
+                        answered++;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        listener.onFailure(statusCode, headers, throwable, errorResponse);
+                        answered++;
+                    }
+                });
             }
         });
     }
@@ -161,6 +183,40 @@ public class PagesTest extends AppTest {
     }
 
     @Test
+    public void searchShowsOnlyTheLastTextsPagesWhenTypingOutrunsTheAnswers() throws Exception {
+        start();
+        main.tabLayout.getTabAt(1).select();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        EditText input = dialog().findViewById(R.id.searchView);
+        ListView results = dialog().findViewById(R.id.searched_pages_listview);
+        shadowOf(main).setCurrentFocus(input);
+        for (char key : "cat".toCharArray()) {
+            input.append(String.valueOf(key));
+        }
+        // All three searches are answered before the app takes any answer in.
+        Thread.sleep(500);
+        Phone.waitUntil(() -> answered == sent.size());
+        assertEquals(3, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aLongPressOffersAPagesChoicesWithoutOpeningIt() {
+        start();
+        main.tabLayout.getTabAt(1).select();
+        idle();
+        longPress(row(main.findViewById(R.id.favoritePagesRecyclerView), "Wildlife Moments"));
+        assertTrue(shows(dialog().getWindow().getDecorView(), "Wildlife Moments"));
+        assertEquals(1, main.tabLayout.getSelectedTabPosition());
+        dialog().dismiss();
+
+        main.tabLayout.getTabAt(2).select();
+        idle();
+        longPress(row(main.findViewById(R.id.likedPagesRecyclerView), "Cats Daily"));
+        assertTrue(shows(dialog().getWindow().getDecorView(), "Cats Daily"));
+        assertEquals(2, main.tabLayout.getSelectedTabPosition());
+    }
+
+    @Test
     public void theDefaultPageIsSavedOnPauseAndOpensOnTheNextStart() throws Exception {
         start();
         RecyclerView favorites = main.findViewById(R.id.favoritePagesRecyclerView);
@@ -198,6 +254,15 @@ public class PagesTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Presses row as a finger does: down, held past the long-press time, then up. */
+    private static void longPress(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private String title() {

@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.facebook.AccessToken;
 import com.galvinor.activities.VideoPlayerActivity;
 import com.galvinor.adapters.FeedsAdapter;
+import com.galvinor.fragments.OneFragment;
 import com.galvinor.services.RequestHandler;
 import com.galvinor.youlike.R;
 import com.galvinor.youlike.mFragmentsStatePagerAdapter;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import phone.Phone;
@@ -136,7 +138,7 @@ public class VideosTest extends AppTest {
         VideoView view = player.findViewById(R.id.video_play_activity_video_view);
         ShadowVideoView video = shadowOf(view);
         Phone.waitUntil(() -> video.getVideoURIString() != null && video.getVideoURIString().endsWith("/fbcdn/v/1000001_hd.mp4"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        Phone.waitUntil(() -> player.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         assertTrue(view.isPlaying());
         View touch = player.findViewById(R.id.touch_listener_view);
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -159,7 +161,7 @@ public class VideosTest extends AppTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_play_activity_video_view));
         Phone.waitUntil(() -> video.getVideoURIString() != null);
         assertEquals(FeedsAdapter.mData.get(2).getSource(), video.getVideoURIString());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        Phone.waitUntil(() -> player.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Test
@@ -222,6 +224,37 @@ public class VideosTest extends AppTest {
         assertEquals(0, feed.getAdapter().getItemCount());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.waitUntil(() -> feed.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void failuresWhileOnlineAreRetriedOnceThenShown() throws Exception {
+        start();
+        showPage("404404404", "Gone page", 0);
+        Phone.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error, "));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("'404404404' does not exist"));
+
+        // The Graph API's port refuses while its host answers pings: the failure has no body.
+        String graphUrl = System.getProperty(RequestHandler.GRAPH_URL_PROPERTY);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(RequestHandler.GRAPH_URL_PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            shadowOf(main).clickMenuItem(R.id.action_refresh);
+            Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            System.setProperty(RequestHandler.GRAPH_URL_PROPERTY, graphUrl);
+        }
+        assertEquals(main.getString(R.string.check_your_internet), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void leavingWhileTheVideosLoadLeavesTheirAnswerUnshown() {
+        start();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        controller.pause().stop().destroy();
+        Phone.waitUntil(() -> !OneFragment.isLoading);
     }
 
     private static String message(Dialog dialog) {

@@ -59,6 +59,7 @@ public class CommentsActivity extends AppCompatActivity {
     private ProgressBar loadingCircle;
     private ProgressBar loadingCircle2;
     private Boolean isTriedParentPlusChildIdYet = false;
+    private boolean isRetriedYet = false;
     EditText comment_text;
     Button submit_message;
     Button loginForPermission;
@@ -245,6 +246,7 @@ public class CommentsActivity extends AppCompatActivity {
                         }
 
                         isLoadSuccess = true;
+                        isRetriedYet = false;
 
                         if(first_page_flag){
 
@@ -295,7 +297,9 @@ public class CommentsActivity extends AppCompatActivity {
                     try {
                         if(isConnected()) {
                             if(res.has("error")){
-                                if(isTriedParentPlusChildIdYet) cannot_read_comment();
+                                // A nested thread already uses its whole comment id and has no
+                                // parent id to combine.
+                                if(isTriedParentPlusChildIdYet || is_nested_comment) cannot_read_comment();
                                 else{
                                     isTriedParentPlusChildIdYet = true;
                                     // Each failure whose body has an "error" key retries once with
@@ -306,7 +310,13 @@ public class CommentsActivity extends AppCompatActivity {
                                     LoadComments(parent_id + "_" + child_id,false);
                                 }
                             }
-                            else LoadComments(child_id,false);
+                            // A body without "error", as on a timeout, is retried once; a second such
+                            // failure in a row offers the retry dialog.
+                            else if(!isRetriedYet){
+                                isRetriedYet = true;
+                                LoadComments(child_id,false);
+                            }
+                            else show_internet_error_dialog();
                         }
                         else{
                             show_internet_error_dialog();
@@ -382,13 +392,12 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocks the calling thread until one ping to the Graph host exits. Exit status 0 means a
-     * reply came back; any other status counts as offline.
+     * Blocks the calling thread for one ping to the Graph host, a second at most. A reply means
+     * connected; anything else counts as offline.
      */
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 " + RequestHandler.host();
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        return RequestHandler.ping();
     }
 
     public void setOutSpinner(){

@@ -30,16 +30,18 @@ import com.galvinor.youlike.R;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
  * Plays one video from the "url" extra, or an HD source scraped from the video page when
  * "PlayInHD" is on. At the end it shows an interstitial ad if one is ready, then a replay button.
- * The static fields are shared by every instance of this activity.
+ * The static fields are shared by every instance of this activity; the interstitial ad is kept so
+ * a loaded one serves the next video too.
  */
 public class VideoPlayerActivity extends Activity {
-	protected static EMVideoView myVideoView;
-	public static ProgressBar spinner;
+	protected EMVideoView myVideoView;
+	public ProgressBar spinner;
 	public static String hd_src = "";
 	public static String sd_src = "";
 	public static Boolean auto_fit_screen = false;
@@ -90,6 +92,8 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Kept, so onResume goes on from here once the source is set again.
+		mCurrentPosition = myVideoView.getCurrentPosition();
 		myVideoView.pause();
 
 	}
@@ -150,12 +154,13 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Playback only starts while mCurrentPosition is 0 or less.
+	 * Plays from the start, or, once onPause has kept a position, from there.
 	 */
 	void startVideo() {
-		if (mCurrentPosition <= 0) {
-			myVideoView.start();
+		if (mCurrentPosition > 0) {
+			myVideoView.seekTo(mCurrentPosition);
 		}
+		myVideoView.start();
 	}
 
 	@Override
@@ -242,7 +247,8 @@ public class VideoPlayerActivity extends Activity {
 
 			startVideo();
 		}
-		// Runs right after the request is sent, before onSuccess or onFailure has set the source.
+		// Runs right after the request is sent, before onSuccess or onFailure has set the source;
+		// the view holds the start until a source comes. A resumed video is started by startVideo.
 		if (mCurrentPosition <= 0) {
 			myVideoView.start();
 		}
@@ -250,7 +256,8 @@ public class VideoPlayerActivity extends Activity {
 
 	/**
 	 * Requests landscape when the size is wider than tall, otherwise portrait, so a square size
-	 * gives portrait. An empty width makes it download the picture to read its size.
+	 * gives portrait. An empty width makes it download the picture off the main thread, which may
+	 * not use the network, and then run again with the size read from it.
 	 */
 	private void setOrientation(final String img_url, final String width, final String height) throws IOException {
 		int imageHeight, imageWidth;
@@ -259,14 +266,37 @@ public class VideoPlayerActivity extends Activity {
 			imageWidth = Integer.parseInt(width);
 			Log.i("width_height", width + " " + height);
 		} else {
-			// decode only the bounds of the picture to learn its size
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			// Fills only outWidth and outHeight, without allocating the bitmap.
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new URL(img_url).openStream(), null, options);
-			imageHeight = options.outHeight;
-			imageWidth = options.outWidth;
-			Log.i("width_height", width + " " + height);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// decode only the bounds of the picture to learn its size
+					final BitmapFactory.Options options = new BitmapFactory.Options();
+					// Fills only outWidth and outHeight, without allocating the bitmap.
+					options.inJustDecodeBounds = true;
+					try {
+						InputStream picture = new URL(img_url).openStream();
+						try {
+							BitmapFactory.decodeStream(picture, null, options);
+						} finally {
+							picture.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+						return;
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								setOrientation(img_url, String.valueOf(options.outWidth), String.valueOf(options.outHeight));
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			}).start();
+			return;
 		}
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -285,11 +315,10 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Sends one ping and blocks until it exits. Exit status 0 counts as connected.
+	 * Sends one ping and blocks for its reply, a second at most. A reply counts as connected.
 	 */
 	public boolean isConnected() throws InterruptedException, IOException {
-		String command = "ping -c 1 " + RequestHandler.host();
-		return (Runtime.getRuntime().exec(command).waitFor() == 0);
+		return RequestHandler.ping();
 	}
 
 	@Override

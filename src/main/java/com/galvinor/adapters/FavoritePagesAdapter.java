@@ -96,8 +96,8 @@ public class FavoritePagesAdapter extends RecyclerView.Adapter<FavoritePagesAdap
 								}
 							});
 					onClickDiaglog.show();
-					// Returns false, so the long press is marked as not consumed.
-					return false;
+					// Returns true, so the long press is consumed and the release is no tap.
+					return true;
 
 				}
 			});

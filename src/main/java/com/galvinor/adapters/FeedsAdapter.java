@@ -394,11 +394,11 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = new String(responseBody);
-                    // Takes the text from "hd_src": up to ,"sd_src". Both markers must be present
-                    // and in that order, or substring throws.
+                    // Takes the text from "hd_src": up to ,"sd_src". A page without both markers in
+                    // that order reads as "hd_src":null.
                     int start = s.indexOf("\"hd_src\":");
                     int end = s.indexOf(",\"sd_src\"");
-                    String temp = s.substring(start, end);
+                    String temp = start >= 0 && end > start ? s.substring(start, end) : "\"hd_src\":null";
                     // The first 9 characters are the marker "hd_src": itself. The backslash
                     // escapes and quotes are then stripped to leave a bare URL; "null" means no HD
                     // source, so the feed's own source is downloaded.

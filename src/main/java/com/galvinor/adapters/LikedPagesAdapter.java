@@ -129,9 +129,9 @@ public class LikedPagesAdapter extends RecyclerView.Adapter<LikedPagesAdapter.Vi
                             }
                     });
                     onClickDiaglog.show();
-                    // Returning false leaves the long press unconsumed, so the row's click
-                    // listener can also run on release.
-                    return false;
+                    // Returning true consumes the long press, so the row's click listener does
+                    // not also run on release.
+                    return true;
                 }
             });
 

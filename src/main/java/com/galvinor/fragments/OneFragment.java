@@ -66,6 +66,7 @@ public class OneFragment extends Fragment {
     private boolean first_page_flag = true;
     private boolean isLoadSuccess = true;
     private boolean isShowedMessage = false;
+    private boolean isRetriedYet = false;
     public static String page_id;
     public static String page_name;
     public static String default_page_id;
@@ -177,6 +178,9 @@ public class OneFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     isLoading = false;
+                    // A fragment the user has left has no context to show the answer in.
+                    if (!isAdded()) return;
+                    isRetriedYet = false;
                     try {
 
                         ArrayList<Feed> myData = new ArrayList<>();
@@ -338,20 +342,28 @@ public class OneFragment extends Fragment {
                     setOutSpinner();
                     isLoading = false;
                     isLoadSuccess = false;
+                    if (!isAdded()) return;
                     try {
                         // isConnected blocks this callback while ping runs.
                         if (isConnected()) {
                             // retry unless the token is invalid (code 190)
                             try {
                                 // The error code is compared as the string "190". Any other code
-                                // retries at once, with no limit on attempts.
+                                // retries once; when the retry fails as well, the Graph's message is
+                                // shown. A body without an error code offers the retry dialog.
                                 if (!res.getJSONObject("error").getString("code").equals("190")) {
-                                    LoadDataViaHttp(false);
+                                    if (!isRetriedYet) {
+                                        isRetriedYet = true;
+                                        LoadDataViaHttp(false);
+                                    } else {
+                                        Toast.makeText(getActivity(), "Error, " + res.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
+                                    }
                                 } else {
                                     show_re_login_dialog();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                show_internet_error_dialog();
                             }
 
                         } else {
@@ -360,6 +372,7 @@ public class OneFragment extends Fragment {
                         }
                     } catch (InterruptedException | IOException e) {
                         e.printStackTrace();
+                        show_internet_error_dialog();
                     }
                 }
             });
@@ -425,11 +438,10 @@ public class OneFragment extends Fragment {
     }
 
     /**
-     * Runs one ping and waits for it to exit. Exit status 0 counts as connected.
+     * Runs one ping and waits for its reply, a second at most. A reply counts as connected.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 " + RequestHandler.host();
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        return RequestHandler.ping();
     }
 
     public static OneFragment newInstance() {

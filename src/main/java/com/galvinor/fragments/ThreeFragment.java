@@ -121,8 +121,10 @@ public class ThreeFragment extends Fragment{
 
         RequestParams params;
         params = new RequestParams();
-        myPages = new ArrayList<>();
-        mySearchedPages = new ArrayList<>();
+        // Each call fills lists of its own, so the answers of calls that overlap do not mix and a
+        // favorites reload leaves the searched pages shown alone.
+        final ArrayList<Pages> myPages = new ArrayList<>();
+        final ArrayList<Pages> mySearchedPages = new ArrayList<>();
         String page_list = "";
         // Joins the ids with commas and no trailing comma, so ["a","b","c"] becomes "a,b,c". The
         // response object is keyed by these same ids, and the loop in onSuccess reads it that way.
@@ -144,6 +146,8 @@ public class ThreeFragment extends Fragment{
         requestHandler.makeRequest(ThreeFragment.this.getContext(),graph_path, params, new RequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // A fragment the user has left has no resources or activity for the answer.
+                if (!isAdded()) return;
                 for (int i = 0;i< pages_id_list.size();i++){
 
                     try {
@@ -186,7 +190,9 @@ public class ThreeFragment extends Fragment{
 
                             String likes;
                             if (obj.has("likes")) {
-                                likes = obj.getString("likes");
+                                // Asked for as likes.summary(true).limit(0), so the count is the
+                                // summary's total_count.
+                                likes = obj.getJSONObject("likes").getJSONObject("summary").getString("total_count");
                                 // The value must parse as a double. It is shown with US digit
                                 // grouping, so 1234567 becomes "1,234,567".
                                 likes = NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(likes));
@@ -208,12 +214,14 @@ public class ThreeFragment extends Fragment{
                 if (callFrom_flags.equals(NORMAL)) {
                     // The static listener and activity are set before the adapter is attached, so
                     // rows already have them when they bind.
+                    ThreeFragment.this.myPages = myPages;
                     favoritePagesAdapter = new FavoritePagesAdapter(myPages);
                     FavoritePagesAdapter.listener = myListener;
                     FavoritePagesAdapter.mainActivity = (MainActivity) getActivity();
                     recyclerView.setAdapter(favoritePagesAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else if (callFrom_flags.equals(SEARCH)) {
+                    ThreeFragment.this.mySearchedPages = mySearchedPages;
                     searchedPagesAdapter = new SearchedPagesAdapter(mySearchedPages);
                     listView.setAdapter(searchedPagesAdapter);
                     searchedPagesAdapter.notifyDataSetChanged();
@@ -223,6 +231,7 @@ public class ThreeFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                if (!isAdded()) return;
                 try {
                     // Only reachable-network failures are inspected. Without a network, a retry
                     // dialog is shown instead.
@@ -272,12 +281,11 @@ public class ThreeFragment extends Fragment{
 
     
     /**
-     * Runs a single system ping and blocks until it exits. Exit status 0 means a reply was
-     * received.
+     * Runs a single system ping and blocks for its reply, a second at most. True means a reply
+     * was received.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 " + RequestHandler.host();
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        return RequestHandler.ping();
     }
 
 
@@ -358,7 +366,7 @@ public class ThreeFragment extends Fragment{
                 }
             }
             });
-            EditText input = (EditText) convertView.findViewById(R.id.searchView);
+            final EditText input = (EditText) convertView.findViewById(R.id.searchView);
             input.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -378,7 +386,7 @@ public class ThreeFragment extends Fragment{
 
                 }
 
-                public void search_pages(String query) {
+                public void search_pages(final String query) {
                     RequestParams params;
                     params = new RequestParams();
                     Log.i("query", query);
@@ -390,6 +398,8 @@ public class ThreeFragment extends Fragment{
                     requestHandler.makeRequest(getContext(),graph_path, params, new RequestListener() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            // The answer to a text the user has typed on from is dropped.
+                            if (!query.equals(input.getText().toString())) return;
                             // If "data" is missing, length stays 0. The id list is then cleared
                             // and an empty SEARCH load follows.
                             int length = 0;
@@ -399,8 +409,9 @@ public class ThreeFragment extends Fragment{
                                 e.printStackTrace();
                             }
                             // Results from each keystroke replace the previous ones instead of
-                            // adding to them.
-                            searched_pages_id.clear();
+                            // adding to them. A new list, so a detail load still running keeps its
+                            // own ids.
+                            searched_pages_id = new ArrayList<>();
                             for (int i = 0; i < length; i++) {
                                 try {
                                     JSONObject obj = response.getJSONArray("data").getJSONObject(i);
@@ -488,8 +499,9 @@ public class ThreeFragment extends Fragment{
         // left from before.
         pages_id = new ArrayList<>();
         String[] data = readFromFile(FILENAME);
-        // The saved file takes priority. The built-in ids are used only when nothing was read.
-        if( data.length>0){
+        // The saved file takes priority. The built-in ids are used only when nothing was read; an
+        // empty file reads as one empty id.
+        if( data.length>0 && !data[0].equals("")){
             for(String page_id : data){
                 pages_id.add(page_id);
             }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -55,6 +56,7 @@ public class TwoFragment extends Fragment {
 
     private boolean isLoadSuccess = true;
     private boolean isMessageShowed = false;
+    private boolean isRetriedYet = false;
     /**
      * Holds the full "next" URL from the previous response. It is used as the request path as-is,
      * with no extra params.
@@ -120,6 +122,9 @@ public class TwoFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                     isLoading = false;
+                    // A fragment the user has left has no resources or activity for the answer.
+                    if (!isAdded()) return;
+                    isRetriedYet = false;
                     try {
                         JSONArray data = response.getJSONArray("data");
                         ArrayList<Pages> pages = new ArrayList<Pages>();
@@ -208,27 +213,37 @@ public class TwoFragment extends Fragment {
                     spinKitView.setVisibility(View.INVISIBLE);
                     isLoadSuccess = false;
                     isLoading = false;
+                    if (!isAdded()) return;
                     try {
                         // When the ping succeeds, error code 190 asks the user to log in again.
-                        // Any other code re-runs the same request at once, with no retry limit.
+                        // Any other code re-runs the same request once; when that fails as well,
+                        // the Graph's message is shown. A body without an error code offers the
+                        // retry dialog.
                         if (isConnected())
                             try {
                                 // getString returns a numeric code as text, so it is compared with
                                 // the string "190".
                                 if (!errorResponse.getJSONObject("error").getString("code").equals("190")) {
-                                    LoadLikedPages();
+                                    if (!isRetriedYet) {
+                                        isRetriedYet = true;
+                                        LoadLikedPages();
+                                    } else {
+                                        Toast.makeText(getActivity(), "Error, " + errorResponse.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
+                                    }
                                 } else {
 
                                     show_re_login_dialog();
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                show_internet_error_dialog();
                             }
                         else {
                             show_internet_error_dialog();
                         }
                     } catch (InterruptedException | IOException e) {
                         e.printStackTrace();
+                        show_internet_error_dialog();
                     }
                 }
             });
@@ -295,12 +310,11 @@ public class TwoFragment extends Fragment {
 
 
     /**
-     * Starts one ping process and blocks the calling thread until it exits; exit code 0 counts as
-     * connected.
+     * Starts one ping process and blocks the calling thread for its reply, a second at most; a
+     * reply counts as connected.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 " + RequestHandler.host();
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        return RequestHandler.ping();
     }
 
     @Override

@@ -267,7 +267,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                             } else if(item.getTitle().equals(parent.getResources().getString(R.string.download))) {
 
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(parent.getContext());
-                                View convertView = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.download_layout, null);
+                                View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_layout, null);
                                 alertDialog.setView(convertView);
                                 alertDialog.setTitle(parent.getResources().getString(R.string.download));
                                 alertDialog.setIcon(R.drawable.ic_file_download_black_48dp);
@@ -456,7 +456,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
      */
     public void DownloadVideo(final Context context, final Feed item, final String filename) {
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Boolean isRequire = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             if(isRequire) {
                 MainActivity.setOnRequestPermissionlistener(new MainActivity.OnRequestPermissionSuccess() {

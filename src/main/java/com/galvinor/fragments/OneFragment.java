@@ -617,9 +617,9 @@ public class OneFragment extends Fragment {
 
     private void writeToFile(String[] data) {
         try {
-            // Mode 0 is private and replaces any existing file. Each value is followed by a comma,
+            // The private mode replaces any existing file. Each value is followed by a comma,
             // including the last one.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getContext().openFileOutput(FILENAME, 0));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE));
             for (String page_id : data) {
                 outputStreamWriter.write(page_id);
                 outputStreamWriter.write(",");

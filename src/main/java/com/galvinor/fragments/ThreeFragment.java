@@ -119,8 +119,7 @@ public class ThreeFragment extends Fragment{
     void LoadSuggestedPages(final String callFrom_flags ,final ArrayList<String> pages_id_list)
     {
 
-        RequestParams params;
-        params = new RequestParams();
+        RequestParams params = new RequestParams();
         // Each call fills lists of its own, so the answers of calls that overlap do not mix and a
         // favorites reload leaves the searched pages shown alone.
         final ArrayList<Pages> myPages = new ArrayList<>();
@@ -134,16 +133,12 @@ public class ThreeFragment extends Fragment{
             else
                 page_list += pages_id_list.get(i);
         }
-        if (callFrom_flags.equals(SEARCH)) {
-            if (mySearchedPages != null)
-                mySearchedPages.clear();
-        }
         String graph_path = "https://graph.facebook.com/";
         params.put("ids", page_list);
         params.put("fields", "id,name,about,category,picture.type(large),likes.summary(true).limit(0)");
         params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
         RequestHandler requestHandler = RequestHandler.getInstance();
-        requestHandler.makeRequest(ThreeFragment.this.getContext(),graph_path, params, new RequestListener() {
+        requestHandler.makeRequest(getContext(),graph_path, params, new RequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // A fragment the user has left has no resources or activity for the answer.
@@ -245,9 +240,9 @@ public class ThreeFragment extends Fragment{
                             // The third whitespace-separated word of the error message is taken as
                             // the failing page id. It is removed from pages_id, and the NORMAL
                             // list is requested again without it.
-                            String[] str2 = error_message.split("\\s+");
-                            Log.i("error_page_id", str2[2]);
-                            pages_id.remove(str2[2]);
+                            String[] message_words = error_message.split("\\s+");
+                            Log.i("error_page_id", message_words[2]);
+                            pages_id.remove(message_words[2]);
                             LoadSuggestedPages(NORMAL, pages_id);
                         }
                     } else
@@ -295,7 +290,7 @@ public class ThreeFragment extends Fragment{
 
         final View view = inflater.inflate(R.layout.fragment_three, container, false);
         // Registers this fragment with MainActivity as its search target.
-        MainActivity.setSearchListener(ThreeFragment.this);
+        MainActivity.setSearchListener(this);
         return view;
 
     }
@@ -303,7 +298,7 @@ public class ThreeFragment extends Fragment{
 
     public void removeFragment(){
 
-        getActivity().getSupportFragmentManager().beginTransaction().remove(ThreeFragment.this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
     
     @Override
@@ -387,8 +382,7 @@ public class ThreeFragment extends Fragment{
                 }
 
                 public void search_pages(final String query) {
-                    RequestParams params;
-                    params = new RequestParams();
+                    RequestParams params = new RequestParams();
                     Log.i("query", query);
                     // The query is URL-encoded into the path. Only the access token travels in
                     // params.
@@ -494,7 +488,7 @@ public class ThreeFragment extends Fragment{
         super.onResume();
         // Registers this fragment with TwoFragment so it can trigger refresh(), which reloads the
         // NORMAL list.
-        TwoFragment.setRefreshListener(ThreeFragment.this);
+        TwoFragment.setRefreshListener(this);
         // pages_id is rebuilt from the file on every resume, which replaces any in-memory list
         // left from before.
         pages_id = new ArrayList<>();

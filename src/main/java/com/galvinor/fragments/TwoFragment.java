@@ -103,7 +103,7 @@ public class TwoFragment extends Fragment {
         String path;
         Log.i("Two Fragment", "LoadLikedPages");
         // requestParams stay empty here, so the whole query comes from the next URL.
-        if (first_page_flag != true) {
+        if (!first_page_flag) {
             path = nextPage;
             Log.i("Two Fragment", "first_page_flag = false");
 

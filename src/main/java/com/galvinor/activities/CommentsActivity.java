@@ -89,9 +89,9 @@ public class CommentsActivity extends AppCompatActivity {
         final Set<String> permission = AccessToken.getCurrentAccessToken().getPermissions();
         StringBuilder permission_string = new StringBuilder();
 
-        for(String list:permission){
-            permission_string.append(list);
-            Log.i("permission_granted : ",list);
+        for(String permission_name:permission){
+            permission_string.append(permission_name);
+            Log.i("permission_granted : ",permission_name);
         }
 
         if(permission_string.toString().contains("publish_actions")){
@@ -157,8 +157,8 @@ public class CommentsActivity extends AppCompatActivity {
                         // getJSONObject throws if "paging" is absent. The catch below then marks
                         // the load failed and leaves first_page_flag unchanged. Without a "next"
                         // link there are no further pages.
-                        JSONObject next = comments.getJSONObject("paging");
-                        if(next.has("next")) nextPage = next.getString("next");
+                        JSONObject paging = comments.getJSONObject("paging");
+                        if(paging.has("next")) nextPage = paging.getString("next");
                         else isMoreComments = false;
 
                         for(int i=0;i<commentsData.length();i++) {
@@ -523,9 +523,9 @@ public class CommentsActivity extends AppCompatActivity {
         });
 
 
-        for(String list:permission){
-            permission_string.append(list);
-            Log.i("permission_granted : ",list);
+        for(String permission_name:permission){
+            permission_string.append(permission_name);
+            Log.i("permission_granted : ",permission_name);
         }
 
         if(permission_string.toString().contains("publish_actions")){
@@ -571,8 +571,8 @@ public class CommentsActivity extends AppCompatActivity {
                     loadingCircle2.setVisibility(View.VISIBLE);
                     submit_message.setVisibility(View.GONE);
                     comment_text.setVisibility(View.GONE);
-                    String mess = editText.getText().toString();
-                    requestParams.put("message",mess);
+                    String message = editText.getText().toString();
+                    requestParams.put("message",message);
                     requestParams.put("access_token",AccessToken.getCurrentAccessToken().getToken());
                     requestHandler.makePostRequest(path, requestParams, new RequestListener() {
                         @Override
@@ -617,11 +617,11 @@ public class CommentsActivity extends AppCompatActivity {
             }
         });
 
-        Bundle e = getIntent().getExtras();
-        if (e != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             setTitle(getResources().getString(R.string.comment_title));
-            parent_and_child = e.getString("vid");
-            is_nested_comment = e.getBoolean("nested_comments_flag");
+            parent_and_child = extras.getString("vid");
+            is_nested_comment = extras.getBoolean("nested_comments_flag");
 
             // A nested thread passes its comment id whole. Otherwise "vid" is split on "_", e.g.
             // "123_456" gives parent_id "123" and child_id "456".

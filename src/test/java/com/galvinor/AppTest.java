@@ -25,7 +25,7 @@ import phone.Phone;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts each job as a user does: MainActivity, signed in through the stand-in, against a Graph
+ * Starts the app as a user does: MainActivity, signed in through the stand-in, against a Graph
  * API stand-in of its own for each test class.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The rules that the jobs rest on: endless scrolling, time ago, the likes form and the title band.
+ * The rules that the screens rest on: endless scrolling, time ago, the likes form and the title band.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -209,7 +209,6 @@ public class ThreeFragment extends Fragment{
                 if (callFrom_flags.equals(NORMAL)) {
                     // The static listener and activity are set before the adapter is attached, so
                     // rows already have them when they bind.
-                    ThreeFragment.this.myPages = myPages;
                     favoritePagesAdapter = new FavoritePagesAdapter(myPages);
                     FavoritePagesAdapter.listener = myListener;
                     FavoritePagesAdapter.mainActivity = (MainActivity) getActivity();
